@@ -67,19 +67,19 @@ public class CityData {
 	}
 
 	public boolean getSelectedCityClass() {
-		return sp.getBoolean("Engine", true);
+		return sp.getBoolean("Class", true);
 	}
 
 	public void setSelectedCityClass(boolean value) {
-		sp.edit().putBoolean("Engine", value).commit();
+		sp.edit().putBoolean("Class", value).commit();
 	}
 
 	public int getSelectedCityClassno() {
-		return sp.getInt("engineno", 0);
+		return sp.getInt("classno", 0);
 	}
 
 	public void setSelectedCityClassno(int value) {
-		sp.edit().putInt("engineno", value).commit();
+		sp.edit().putInt("classno", value).commit();
 	}
 	
 	public boolean getFirst() {

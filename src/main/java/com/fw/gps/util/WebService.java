@@ -30,7 +30,7 @@ public class WebService {
 
 	private String Key = "YOUR_API_KEY";
 
-	private String server = "http://203.0.113.1:8080/openapiv3.asmx";
+	private String server = System.getProperty("webservice.url", "http://203.0.113.1:8080/openapiv3.asmx");
 
 	private SoapSerializationEnvelope envelope;
 	private String result = null;

@@ -366,6 +366,7 @@ public class Home extends Activity implements WebService.WebServiceListener, Ges
 
 		// The alert service is stopped in onDestroy and in the exit dialog.
 		Intent sIntent = new Intent(AppData.Alert_Service);
+		sIntent.setPackage(getPackageName());
 		startService(sIntent);
 	}
 
@@ -427,6 +428,7 @@ public class Home extends Activity implements WebService.WebServiceListener, Ges
 		super.onDestroy();
 		Log.i("onDestroy", "onDestroy");
 		Intent sIntent = new Intent(AppData.Alert_Service);
+		sIntent.setPackage(getPackageName());
 		stopService(sIntent);
 	}
 
@@ -544,6 +546,7 @@ public class Home extends Activity implements WebService.WebServiceListener, Ges
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Intent sIntent = new Intent(AppData.Alert_Service);
+				sIntent.setPackage(getPackageName());
 				stopService(sIntent);
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);

@@ -98,7 +98,7 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 		ProvinceCodeList.add("辽");
 		ProvinceCodeList.add("鲁");
 		ProvinceCodeList.add("豫");
-		ProvinceCodeList.add("翼");
+		ProvinceCodeList.add("冀");
 		ProvinceCodeList.add("苏");
 		ProvinceCodeList.add("陕");
 		ProvinceCodeList.add("青");

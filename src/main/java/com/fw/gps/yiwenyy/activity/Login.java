@@ -273,6 +273,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 				wed("http://weather.news.sina.com.cn/");
 				break;
 			case R.id.iv_bdty:
+			case R.id.tv_bdty:
 				LoginByIphone2("888","123456");
 				break;	
 			case R.id.iv_clfw:

@@ -1,0 +1,6 @@
+package com.fw.gps.yiwenyy.activity;
+
+import android.app.Activity;
+
+public class Navigation extends Activity {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK, written for this project, with only the members the app calls.
+package com.baidu.mapapi.map;
+
+public class Graphic {
+	private final Geometry geometry;
+	private final Symbol symbol;
+
+	public Graphic(Geometry geometry, Symbol symbol) {
+		this.geometry = geometry;
+		this.symbol = symbol;
+	}
+
+	public Geometry getGeometry() { return geometry; }
+
+	public Symbol getSymbol() { return symbol; }
+}

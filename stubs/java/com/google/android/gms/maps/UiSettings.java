@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps Android API, written for this project, with only the members the app calls.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+	private boolean myLocationButton, zoomControls = true;
+
+	UiSettings() {}
+
+	public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
+
+	public boolean isMyLocationButtonEnabled() { return myLocationButton; }
+
+	public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
+
+	public boolean isZoomControlsEnabled() { return zoomControls; }
+}
