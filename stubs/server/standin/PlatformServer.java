@@ -51,6 +51,8 @@ public class PlatformServer {
 
     private final HttpServer http;
     private final JSONObject data;
+    /** The methods called so far, oldest first, so that tests can tell whether a request was sent. */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     /** Loads the data file fresh (relative to the working directory) and serves on a free port. */
     public static PlatformServer start() throws IOException, JSONException {
@@ -102,6 +104,7 @@ public class PlatformServer {
                 return;
             }
             String method = call.getLocalName();
+            calls.add(method);
             Map<String, String> p = new HashMap<String, String>();
             for (Node c = call.getFirstChild(); c != null; c = c.getNextSibling()) {
                 if (c.getNodeType() == Node.ELEMENT_NODE) {
