@@ -1,5 +1,6 @@
 package com.fw.gps.yiwenyy.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +71,10 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
         option.setScanSpan(10000);//设置定位模式，小于1秒则一次定位;大于等于1秒则定时定位
         option.setIsNeedAddress(true);//返回的定位结果包含地址信息
         mLocClient.setLocOption(option);
+        // Android 6 and later grant the location fixes and the alarm notifications only when asked.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS }, 0);
+        }
 		/**
 		 * 标签页1
 		 */

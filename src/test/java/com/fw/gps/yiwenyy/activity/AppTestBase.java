@@ -82,9 +82,16 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Opens Login and takes the location and notification permission request that it starts. */
+	protected static Login startLogin() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		shadowOf(login).getNextStartedActivity();
+		return login;
+	}
+
 	/** Fills the Login form on the given tab and taps the login button. */
 	protected static Login login(int tab, String name, String password) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = startLogin();
 		login.getTabHost().setCurrentTab(tab);
 		((EditText) login.findViewById(R.id.editText_UserName)).setText(name);
 		((EditText) login.findViewById(R.id.editText_Password)).setText(password);

@@ -55,7 +55,7 @@ public class ToolsTest extends AppTestBase {
 	@Test
 	public void loginShortcutsOpenTheirPagesAndScreens() {
 		grantLocation();
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = startLogin();
 		login.findViewById(R.id.iv_dhdzg).performClick();
 		assertEquals(WAIT_FOR_FIX, ShadowToast.getTextOfLatestToast());
 
