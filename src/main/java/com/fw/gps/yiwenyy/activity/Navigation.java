@@ -98,7 +98,7 @@ public class Navigation extends Activity implements WebService.WebServiceListene
 				intent = Intent.getIntent("intent://map/direction?" + route + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			} else {//其次使用内置浏览器打开webapp
 				intent = new Intent();
-				intent.putExtra("url", "http://api.map.baidu.com/direction?" + route + "&region=" + location_person.getCity() + "&output=html");
+				intent.putExtra("url", "http://api.map.baidu.com/direction?" + route + (location_person.getCity() != null ? "&region=" + location_person.getCity() : "") + "&output=html");
 				intent.putExtra("search", getResources().getString(R.string.Navigation));
 				intent.setClass(this, NavigationView.class);
 			}

@@ -153,8 +153,8 @@ public class MapScreensTest extends AppTestBase {
 		n.findViewById(R.id.button_navigation).performClick();
 		Intent intent = nextStarted(n);
 		String url = intent.getStringExtra("url");
-		assertTrue(url, url.startsWith("http://api.map.baidu.com/direction?origin=latlng:30.25,120.13|name:我的位置"
-				+ "&destination=latlng:30.295,120.175|name:演示车&mode=driving&region="));
+		assertEquals("http://api.map.baidu.com/direction?origin=latlng:30.25,120.13|name:我的位置"
+				+ "&destination=latlng:30.295,120.175|name:演示车&mode=driving&output=html", url);
 		WebView page = open(intent, NavigationView.class).findViewById(R.id.webView);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 	}
