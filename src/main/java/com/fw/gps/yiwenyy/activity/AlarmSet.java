@@ -185,8 +185,8 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 				// A four-character string where each character is "0" when its box is checked and
 				// "1" when it is not.
 				AppData.GetInstance(this).setAlarmSet((checkBox_alarmVibration.isChecked() ? "0" : "1")
-						+ (checkBox_alarmSpeeding.isChecked() ? "0" : "1") + (checkBox_alarmDisplacement.isChecked() ? "0" : "1") 
-						+ (checkBox_alarmVibration.isChecked() ? "0" : "1"));
+						+ (checkBox_alarmOffline.isChecked() ? "0" : "1") + (checkBox_alarmDisplacement.isChecked() ? "0" : "1") 
+						+ (checkBox_alarmSpeeding.isChecked() ? "0" : "1"));
 
 				AppData.GetInstance(this).setAlarmAlert(checkBox_alarmAlert.isChecked());
 				AppData.GetInstance(this).setAlertSound(checkBox_alertSound.isChecked());
