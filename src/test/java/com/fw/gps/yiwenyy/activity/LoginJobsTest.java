@@ -10,7 +10,6 @@ import com.fw.gps.util.AppData;
 import com.yw.gps.bbl.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("103 断油电,恢复油电", data.getSelectedDevice() + " " + data.getCommand());
 		waitFor(() -> HomeJobsTest.text(home, R.id.textView_Title).equals("张三的轿车 运动 60km/h"));
 		HomeJobsTest.tile(home, R.string.UserInfo);
-		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		Login again = startLogin();
 		assertEquals("0 zhangsan 123456", again.getTabHost().getCurrentTab() + " "
 				+ HomeJobsTest.text(again, R.id.editText_UserName, R.id.editText_Password));
 	}
@@ -38,7 +37,7 @@ public class LoginJobsTest extends AppTestBase {
 	public void demoIconAndLabelLogInAs888() {
 		for (int id : new int[] {R.id.iv_bdty, R.id.tv_bdty}) {
 			AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(0);
-			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			Login login = startLogin();
 			login.findViewById(id).performClick();
 			assertEquals(Home.class.getName(), nextStarted(login).getComponent().getClassName());
 			assertEquals(101, AppData.GetInstance(login).getSelectedDevice());
