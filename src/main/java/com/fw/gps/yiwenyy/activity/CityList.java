@@ -56,22 +56,22 @@ public class CityList extends Activity implements WebService.WebServiceListener 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CityData.GetInstance(CityList.this).setSelectedCity(mCityList.get(position).getCity_name());
 				CityData.GetInstance(CityList.this).setSelectedCityCode(mCityList.get(position).getCity_code());
-				// The engine number is written only when the engine flag is 1. Otherwise CityData
-				// keeps whatever engine number it held before.
+				// A city that asks for no engine number stores a count of 0.
 				if(mCityList.get(position).getEngine()	== 1) {
 					CityData.GetInstance(CityList.this).setSelectedCityEngine(true);
 					CityData.GetInstance(CityList.this).setSelectedCityEngineno(mCityList.get(position).getEngineno());
 				}else {
 					CityData.GetInstance(CityList.this).setSelectedCityEngine(false);
+					CityData.GetInstance(CityList.this).setSelectedCityEngineno(0);
 				}
 				
-				// The class flag follows the same rule as the engine flag: the class number is
-				// stored only when the flag is 1.
+				// The class flag follows the same rule as the engine flag.
 				if(mCityList.get(position).getClas()	== 1) {
 					CityData.GetInstance(CityList.this).setSelectedCityClass(true);
 					CityData.GetInstance(CityList.this).setSelectedCityClassno(mCityList.get(position).getClassno());
 				}else {
 					CityData.GetInstance(CityList.this).setSelectedCityClass(false);
+					CityData.GetInstance(CityList.this).setSelectedCityClassno(0);
 				}
 				
 				setResult(RESULT_OK);

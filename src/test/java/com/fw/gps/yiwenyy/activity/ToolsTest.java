@@ -75,21 +75,26 @@ public class ToolsTest extends AppTestBase {
 		assertEquals(IllegaQuery.class.getName(), nextStarted(login).getComponent().getClassName());
 	}
 
-	/** Picks 杭州 (engine number last 6, frame number last 4) and the 浙 plate through the pickers. */
-	private ActivityController<IllegaQuery> pickHangzhou() {
-		ActivityController<IllegaQuery> controller = Robolectric.buildActivity(IllegaQuery.class).setup();
-		IllegaQuery query = controller.get();
+	/** Picks the first city of the province in the given row through ProvinceList and CityList. */
+	private void pickCity(IllegaQuery query, int province, String city) {
 		query.findViewById(R.id.et_city).performClick();
 		ProvinceList provinces = start(ProvinceList.class, nextStarted(query));
 		waitFor(() -> !CityData.GetInstance(provinces).getFirst());
-		tap((ListView) provinces.findViewById(R.id.lv_province), 2);
+		tap((ListView) provinces.findViewById(R.id.lv_province), province);
 		CityList cities = start(CityList.class, nextStarted(provinces));
 		ListView cityList = (ListView) cities.findViewById(R.id.lv_province);
-		assertEquals("杭州", ((TextView) cityList.getAdapter().getView(0, null, cityList).findViewById(R.id.tv_name)).getText());
+		assertEquals(city, ((TextView) cityList.getAdapter().getView(0, null, cityList).findViewById(R.id.tv_name)).getText());
 		tap(cityList, 0);
 		assertTrue(cities.isFinishing());
 		shadowOf(provinces).receiveResult(new Intent(provinces, CityList.class), Activity.RESULT_OK, null);
 		assertTrue(provinces.isFinishing());
+	}
+
+	/** Picks 杭州 (engine number last 6, frame number last 4) and the 浙 plate through the pickers. */
+	private ActivityController<IllegaQuery> pickHangzhou() {
+		ActivityController<IllegaQuery> controller = Robolectric.buildActivity(IllegaQuery.class).setup();
+		IllegaQuery query = controller.get();
+		pickCity(query, 2, "杭州");
 
 		query.findViewById(R.id.tv_abbr).performClick();
 		LicensePlate plates = start(LicensePlate.class, nextStarted(query));
@@ -138,6 +143,13 @@ public class ToolsTest extends AppTestBase {
 
 		query(query, "A12345", "999999", "1234");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("车辆信息有误"));
+
+		// 广州 asks for neither number: 杭州's counts must not stay and refuse the empty fields.
+		pickCity(query, 11, "广州");
+		controller.pause().resume();
+		assertEquals(query.getString(R.string.optional), ((EditText) query.findViewById(R.id.et_engine_num)).getHint().toString());
+		query(query, "A12345", "", "");
+		assertEquals(IllegaList.class.getName(), nextStarted(query).getComponent().getClassName());
 
 		CityData.GetInstance(query).setSelectedCityAbbr("京");
 		controller.pause().resume();
