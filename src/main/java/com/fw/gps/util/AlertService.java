@@ -55,10 +55,6 @@ public class AlertService extends Service implements WebService.WebServiceListen
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Build.VERSION.SDK_INT >= 26) {
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-					new NotificationChannel(CHANNEL, getString(R.string.DeviceMessage), NotificationManager.IMPORTANCE_DEFAULT));
-		}
 		// Polls once at once and then every 10 seconds, as Home does; onDestroy interrupts it.
 		getThread = new Thread(new Runnable() {
 			@Override
@@ -93,17 +89,26 @@ public class AlertService extends Service implements WebService.WebServiceListen
 			if (jsonObject.getInt("state") == 0 && warnTxt.length() > 0 && !warnTime.equals(lastWarnTime)
 					&& AppData.GetInstance(this).getAlarmAlert()) {
 				lastWarnTime = warnTime;
+				boolean sound = AppData.GetInstance(this).getAlertSound(), vibration = AppData.GetInstance(this).getAlertVibration();
+				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Intent intent = new Intent(this, DeviceMessage.class);
 				Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.alarm)
 						.setContentTitle(AppData.GetInstance(this).getSelectedDeviceName())
 						.setContentText(warnTime + " " + warnTxt).setAutoCancel(true)
 						.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE))
-						.setDefaults((AppData.GetInstance(this).getAlertSound() ? Notification.DEFAULT_SOUND : 0)
-								| (AppData.GetInstance(this).getAlertVibration() ? Notification.DEFAULT_VIBRATE : 0));
+						.setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | (vibration ? Notification.DEFAULT_VIBRATE : 0));
+				// From Android 8 the channel decides sound and vibration: one channel per setting.
 				if (Build.VERSION.SDK_INT >= 26) {
-					builder.setChannelId(CHANNEL);
+					NotificationChannel channel = new NotificationChannel(CHANNEL + sound + vibration,
+							getString(R.string.DeviceMessage), NotificationManager.IMPORTANCE_DEFAULT);
+					if (!sound) {
+						channel.setSound(null, null);
+					}
+					channel.enableVibration(vibration);
+					manager.createNotificationChannel(channel);
+					builder.setChannelId(channel.getId());
 				}
-				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, builder.build());
+				manager.notify(1, builder.build());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

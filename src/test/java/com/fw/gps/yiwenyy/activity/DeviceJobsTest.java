@@ -1,12 +1,14 @@
 package com.fw.gps.yiwenyy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -96,24 +98,46 @@ public class DeviceJobsTest extends AppTestBase {
 		assertEquals("2026-12-01 08:05:00\n震动报警", list.getItemAtPosition(3));
 	}
 
+	/** Taps the boxes in AlarmSet, opened from Home, saves and waits until the sound setting is as given. */
+	private static void setAlarms(Home home, boolean sound, int... boxes) {
+		AlarmSet set = open(home, R.string.AlarmSetting, AlarmSet.class);
+		for (int box : boxes) {
+			set.findViewById(box).performClick();
+		}
+		set.findViewById(R.id.button_save).performClick();
+		waitFor(() -> AppData.GetInstance(home).getAlertSound() == sound);
+	}
+
 	@Test
 	public void alertServiceNotifiesANewAlarmOnlyWhenTheAlertIsOn() {
 		Home home = loginToHome("888", "123456");
+		Intent service = shadowOf(home).getNextStartedService();
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppData.GetInstance(home).setAlarmAlert(false);
-		ServiceController<AlertService> off = Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
+		ServiceController<AlertService> off = Robolectric.buildService(AlertService.class, service).create().startCommand(0, 1);
 		long end = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > end);
 		off.destroy();
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
-		// 888 (as Login stored): vibration alarms filtered out; alert on, sound off, vibration on
-		AppData.GetInstance(home).setAlarmAlert(true);
-		Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
+		// 888 (as Login stored): vibration alarms filtered out; AlarmSet turns alert, sound and vibration on
+		setAlarms(home, true, R.id.checkBox_alarmAlert, R.id.checkBox_alertSound, R.id.checkBox_alertVibration);
+		ServiceController<AlertService> on = Robolectric.buildService(AlertService.class, service).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("2026-12-02 07:00:00 低电报警", shadowOf(n).getContentText());
-		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
+		NotificationChannel channel = nm.getNotificationChannel(n.getChannelId());
+		assertTrue(channel.getSound() != null && channel.shouldVibrate());
 		assertEquals(DeviceMessage.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		on.destroy();
+
+		// sound off, then a new login (the flags come back from the server): the channel is silent and vibrates
+		setAlarms(home, false, R.id.checkBox_alertSound);
+		Home again = loginToHome("888", "123456");
+		assertFalse(AppData.GetInstance(again).getAlertSound());
+		Robolectric.buildService(AlertService.class, shadowOf(again).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> !shadowOf(nm).getAllNotifications().get(0).getChannelId().equals(n.getChannelId()));
+		channel = nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId());
+		assertTrue(channel.getSound() == null && channel.shouldVibrate());
 	}
 }
