@@ -8,11 +8,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Hands on the fixes of Android's LocationManager: GPS (unless setOpenGps(false)) and the network
@@ -46,10 +43,6 @@ public class LocationClient {
 	public void setLocOption(LocationClientOption option) {
 		if (option != null) this.option = option;
 	}
-
-	public LocationClientOption getLocOption() { return option; }
-
-	public boolean isStarted() { return started; }
 
 	public void start() {
 		if (started || manager == null) return;
@@ -100,8 +93,6 @@ public class LocationClient {
 		b.setLongitude(l.getLongitude());
 		b.setRadius(l.getAccuracy());
 		b.setDerect(l.getBearing());
-		b.setSpeed(l.getSpeed() * 3.6f);
-		b.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(l.getTime())));
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) listener.onReceiveLocation(b);
 	}
 }

@@ -6,7 +6,6 @@ public class LocationClientOption {
 	private String coorType = "gcj02";
 	private int scanSpan;
 	private boolean needAddress;
-	private String addrType;
 
 	public void setOpenGps(boolean openGps) { this.openGps = openGps; }
 
@@ -14,18 +13,10 @@ public class LocationClientOption {
 
 	public void setCoorType(String coorType) { this.coorType = coorType; }
 
-	public String getCoorType() { return coorType; }
-
 	/** Milliseconds between fixes. */
 	public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
 
 	public int getScanSpan() { return scanSpan; }
 
 	public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
-
-	public boolean isNeedAddress() { return needAddress; }
-
-	public void setAddrType(String addrType) { this.addrType = addrType; }
-
-	public String getAddrType() { return addrType; }
 }

@@ -81,14 +81,6 @@ public class MKOfflineMap {
 		return true;
 	}
 
-	public boolean pause(int cityID) {
-		Runnable step = running.remove(cityID);
-		if (step == null) return false;
-		handler.removeCallbacks(step);
-		updates.get(cityID).status = MKOLUpdateElement.SUSPENDED;
-		return true;
-	}
-
 	public boolean remove(int cityID) {
 		Runnable step = running.remove(cityID);
 		if (step != null) handler.removeCallbacks(step);
@@ -105,13 +97,6 @@ public class MKOfflineMap {
 		copy.ratio = e.ratio;
 		copy.status = e.status;
 		return copy;
-	}
-
-	/** Snapshots of every started city (an empty list when none). */
-	public ArrayList<MKOLUpdateElement> getAllUpdateInfo() {
-		ArrayList<MKOLUpdateElement> list = new ArrayList<MKOLUpdateElement>();
-		for (Integer id : updates.keySet()) list.add(getUpdateInfo(id));
-		return list;
 	}
 
 	public void destroy() {

@@ -12,9 +12,6 @@ public class CaseData {
 	private static final int[] STOP = { R.drawable.car_stop_0, R.drawable.car_stop_1, R.drawable.car_stop_2,
 			R.drawable.car_stop_3, R.drawable.car_stop_4, R.drawable.car_stop_5, R.drawable.car_stop_6,
 			R.drawable.car_stop_7 };
-	private static final int[] OFF = { R.drawable.car_off_0, R.drawable.car_off_1, R.drawable.car_off_2,
-			R.drawable.car_off_3, R.drawable.car_off_4, R.drawable.car_off_5, R.drawable.car_off_6,
-			R.drawable.car_off_7 };
 	private static final int[] COURSE = { R.string.course_north, R.string.course_northeast, R.string.course_east,
 			R.string.course_southeast, R.string.course_south, R.string.course_southwest, R.string.course_west,
 			R.string.course_northwest };
@@ -28,10 +25,10 @@ public class CaseData {
 	}
 
 	/**
-	 * status 1 is moving, 2 stopped, anything else offline.
+	 * status 1 is moving, anything else (2) stopped.
 	 */
 	public static int returnIconInt(int course, int status) {
-		int[] icons = status == 1 ? MOVE : (status == 2 ? STOP : OFF);
+		int[] icons = status == 1 ? MOVE : STOP;
 		return icons[sector(course)];
 	}
 

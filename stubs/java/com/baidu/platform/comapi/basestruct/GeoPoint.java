@@ -15,10 +15,6 @@ public class GeoPoint {
 
 	public int getLongitudeE6() { return lngE6; }
 
-	public void setLatitudeE6(int latE6) { this.latE6 = latE6; }
-
-	public void setLongitudeE6(int lngE6) { this.lngE6 = lngE6; }
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof GeoPoint && ((GeoPoint) o).latE6 == latE6 && ((GeoPoint) o).lngE6 == lngE6;

@@ -9,6 +9,4 @@ public final class CameraUpdateFactory {
 	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) { return new CameraUpdate(target, zoom); }
 
 	public static CameraUpdate newLatLng(LatLng target) { return new CameraUpdate(target, Float.NaN); }
-
-	public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate(null, zoom); }
 }

@@ -77,9 +77,6 @@ public class GoogleMap {
 		if (cameraListener != null) cameraListener.onCameraChange(camera);
 	}
 
-	/** No animation here: the camera moves at once. */
-	public void animateCamera(CameraUpdate update) { moveCamera(update); }
-
 	public Marker addMarker(MarkerOptions o) {
 		final MarkerOptions state = new MarkerOptions().position(o.getPosition()).title(o.getTitle()).icon(o.getIcon())
 				.anchor(o.getAnchorU(), o.getAnchorV()).infoWindowAnchor(o.getInfoWindowAnchorU(), o.getInfoWindowAnchorV())
@@ -96,9 +93,6 @@ public class GoogleMap {
 				if (show && markers.containsKey(this)) openInfoWindow(this, state);
 				else if (!show && infoMarker == this) setInfoWindow(null, null);
 			}
-
-			@Override
-			protected boolean infoWindowShown() { return infoMarker == this; }
 		};
 		markers.put(m, state);
 		refresh();

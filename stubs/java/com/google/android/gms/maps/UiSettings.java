@@ -2,15 +2,9 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	private boolean myLocationButton, zoomControls = true;
+	private boolean myLocationButton;
 
 	UiSettings() {}
 
 	public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
-
-	public boolean isMyLocationButtonEnabled() { return myLocationButton; }
-
-	public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
-
-	public boolean isZoomControlsEnabled() { return zoomControls; }
 }

@@ -18,10 +18,6 @@ public class Marker {
 
 	public LatLng getPosition() { return state.getPosition(); }
 
-	public void setPosition(LatLng position) { state.position(position); onChanged(); }
-
-	public void setIcon(BitmapDescriptor icon) { state.icon(icon); onChanged(); }
-
 	public boolean isVisible() { return state.isVisible(); }
 
 	public void setVisible(boolean visible) {
@@ -42,13 +38,9 @@ public class Marker {
 
 	public void hideInfoWindow() { onInfoWindow(false); }
 
-	public boolean isInfoWindowShown() { return infoWindowShown(); }
-
 	protected void onChanged() {}
 
 	protected void onRemove() {}
 
 	protected void onInfoWindow(boolean show) {}
-
-	protected boolean infoWindowShown() { return false; }
 }
