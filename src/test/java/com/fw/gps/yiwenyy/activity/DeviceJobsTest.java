@@ -126,6 +126,7 @@ public class DeviceJobsTest extends AppTestBase {
 		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("2026-12-02 07:00:00 低电报警", shadowOf(n).getContentText());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 		NotificationChannel channel = nm.getNotificationChannel(n.getChannelId());
 		assertTrue(channel.getSound() != null && channel.shouldVibrate());
 		assertEquals(DeviceMessage.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
