@@ -332,12 +332,12 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 			}
 
 			String aving = et_oil_wear.getText().toString();
-			int AvgOil = 0;
+			double AvgOil = 0;
 			// An empty field counts as 0 per 100 km, so fuel shows 0.000.
 			if (TextUtils.isEmpty(aving)) {
 				AvgOil = 0;
 			} else {
-				AvgOil = Integer.valueOf(aving);
+				AvgOil = Double.valueOf(aving);
 			}
 			DecimalFormat df = new DecimalFormat("0.000");
 			// Metres are shown as km to three decimals, so 12345.6 becomes "12.346".

@@ -83,11 +83,11 @@ public class MapScreensTest extends AppTestBase {
 		return intent;
 	}
 
-	/** Plays device 101's 6 points of 12-01..12-02 at full speed, at 8 L/100 km, to the stop at the end. */
+	/** Plays device 101's 6 points of 12-01..12-02 at full speed, at 7.5 L/100 km, to the stop at the end. */
 	private static void playsToTheEnd(Activity v) {
 		SeekBar bar = v.findViewById(R.id.seekBar_play);
 		waitFor(() -> bar.getMax() == 5);
-		((EditText) v.findViewById(R.id.et_oil_wear)).setText("8");
+		((EditText) v.findViewById(R.id.et_oil_wear)).setText("7.5");
 		((SeekBar) v.findViewById(R.id.seekBar_Speed)).setProgress(100);
 		CheckBox play = v.findViewById(R.id.checkBox_play);
 		play.performClick();
@@ -96,7 +96,7 @@ public class MapScreensTest extends AppTestBase {
 		String pop = text(v, R.id.textcache);
 		Matcher m = Pattern.compile("里程:(\\d+\\.\\d{3})km\n总油耗:(\\d+\\.\\d{3})L").matcher(pop);
 		assertTrue(pop, pop.contains("停留时间:45分钟") && m.find());
-		assertEquals(Double.parseDouble(m.group(1)) * 0.08, Double.parseDouble(m.group(2)), 0.001);
+		assertEquals(Double.parseDouble(m.group(1)) * 0.075, Double.parseDouble(m.group(2)), 0.001);
 	}
 
 	@Test
