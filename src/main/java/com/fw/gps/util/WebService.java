@@ -203,6 +203,14 @@ public class WebService {
 			if (dialog != null) {
 				loadingDialogDismissHandler.sendEmptyMessage(0);
 			}
+			// The looper is kept only while a toast that a listener showed on this thread may
+			// need it (a long toast shows for 3.5 s); then the loop and the thread end.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			}, 5000);
 			Looper.loop();
 		}
 	};
@@ -267,7 +275,7 @@ public class WebService {
 				super.handleMessage(msg);
 				if (dialog != null)
 					Toast.makeText(content, R.string.waring_internet_error,
-							3000).show();
+							Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.fw.gps.util.AppData;
+import com.fw.gps.util.WebService;
 import com.yw.gps.bbl.R;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +26,12 @@ public class LoginJobsTest extends AppTestBase {
 	public void accountLoginListsTheDevicesAndOpensTheTappedOneAndIsRemembered() {
 		AppData data = AppData.GetInstance(RuntimeEnvironment.getApplication());
 		data.setLoginRemember(true);
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		Main main = start(Main.class, nextStarted(login(0, "zhangsan", "123456")));
+		// The two calls' worker threads end once a toast shown on them has had its time.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(WebService.class.getName()))));
 		ListView list = main.findViewById(R.id.listView_device);
 		assertEquals("2 张三的货车 张三的轿车 0", list.getCount() + " " + list.getItemAtPosition(0) + " "
 				+ list.getItemAtPosition(1) + " " + list.getCheckedItemPosition());
