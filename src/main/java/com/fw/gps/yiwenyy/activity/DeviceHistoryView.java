@@ -344,7 +344,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			}
 			// An empty or failed result closes the screen after the toast.
 			if (list.size() == 0) {
-				Toast.makeText(this, R.string.no_result, 3000).show();
+				Toast.makeText(this, R.string.no_result, Toast.LENGTH_LONG).show();
 				finish();
 			} else {
 				graphicsOverlay.setData(drawLine());
@@ -358,6 +358,8 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
@@ -423,7 +425,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			geoLm.point = p;
 			// The marker is shifted down by half the icon width and the popup is shifted up by the
 			// same amount, so the label sits above the icon at the same point.
-			geoLm.y += image.getBounds().width() / 2;
+			geoLm.y += image.getIntrinsicWidth() / 2;
 			mPopupW.setVisibility(View.VISIBLE);
 			mMapView.updateViewLayout(mMark, geoLm);
 			
@@ -431,7 +433,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			geoLp.x = 0;
 			geoLp.y = 0;
 			geoLp.point = p;
-			geoLp.y -= image.getBounds().width() / 2;
+			geoLp.y -= image.getIntrinsicWidth() / 2;
 			String cacheString = list.get(index).name + " " + (list.get(index).isGPS ? "北斗" : "LBS") + "\n" + 
 			list.get(index).time + "\n" + getResources().getString(R.string.speed) + ":" + list.get(index).speed +
 			"km/h  " + getResources().getString(R.string.course) + ":" +  

@@ -272,7 +272,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 
 			// An empty result or a non-zero state closes the screen.
 			if (list.size() == 0) {
-				Toast.makeText(DeviceHistoryViewG.this, R.string.no_result, 3000)
+				Toast.makeText(DeviceHistoryViewG.this, R.string.no_result, Toast.LENGTH_LONG)
 						.show();
 				finish();
 			} else {
@@ -286,6 +286,8 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(DeviceHistoryViewG.this, R.string.getdataerror, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

@@ -523,14 +523,14 @@ public class Home extends Activity implements WebService.WebServiceListener, Ges
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back shows the exit
-	 * dialog only on its first, non-repeated press.
+	 * Takes every back key, so back never reaches the default handling; other keys go on to it.
+	 * Back shows the exit dialog only on its first, non-repeated press.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

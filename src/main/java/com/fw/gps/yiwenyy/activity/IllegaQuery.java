@@ -199,12 +199,12 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(this, result, 3000).show();
+				Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (JSONException e) {
-			// Malformed JSON is only logged, so the user sees no message.
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
 		}
 	}
 

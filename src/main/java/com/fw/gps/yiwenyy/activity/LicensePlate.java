@@ -161,7 +161,7 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 			else
 			{
 				// Any response code other than 200 shows the generic error toast.
-				Toast.makeText(this, R.string.getdataerror, 3000).show();
+				Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

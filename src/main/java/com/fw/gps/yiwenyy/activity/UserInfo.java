@@ -58,7 +58,7 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 
 			// Any nonzero state shows an error toast and leaves the fields as laid out. A missing
 			// key throws JSONException, which leaves the fields set so far filled and the rest
-			// unchanged, with no toast.
+			// unchanged, with the same toast.
 			if (state == 0) {
 				((TextView) findViewById(R.id.textView_customername))
 						.setText(jsonObject.getString("name"));
@@ -84,6 +84,7 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(UserInfo.this, R.string.getdataerror, Toast.LENGTH_LONG).show();
 		}
 
 	}
