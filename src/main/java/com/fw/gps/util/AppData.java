@@ -19,14 +19,14 @@ public class AppData {
 
 	private SharedPreferences sp;
 
-	public AppData(Context content) {
-		sp = content.getSharedPreferences("appdata", Context.MODE_PRIVATE);
+	public AppData(Context context) {
+		sp = context.getSharedPreferences("appdata", Context.MODE_PRIVATE);
 	}
 
-	public static AppData GetInstance(Context content) {
+	public static AppData GetInstance(Context context) {
 		lockHelper.lock();
 		if (_object == null) {
-			_object = new AppData(content);
+			_object = new AppData(context);
 		}
 		lockHelper.unlock();
 		return _object;

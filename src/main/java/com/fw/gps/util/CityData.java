@@ -13,14 +13,14 @@ public class CityData {
 
 	private SharedPreferences sp;
 
-	public CityData(Context content) {
-		sp = content.getSharedPreferences("config", Context.MODE_PRIVATE);
+	public CityData(Context context) {
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
-	public static CityData GetInstance(Context content) {
+	public static CityData GetInstance(Context context) {
 		lockHelper.lock();
 		if (_object == null) {
-			_object = new CityData(content);
+			_object = new CityData(context);
 		}
 		lockHelper.unlock();
 		return _object;

@@ -39,7 +39,7 @@ public class WebService {
 
 	// 接口信息
 	private String methodName;
-	private Context content;
+	private Context context;
 	private int id;
 
 	private SoapObject rpc;
@@ -53,10 +53,10 @@ public class WebService {
 	/**
 	 * 初始化接口信息
 	 */
-	public WebService(Context content, int id, String dialog, String method) {
+	public WebService(Context context, int id, String dialog, String method) {
 		this.methodName = method;// 对应接口名
 		this.rpc = new SoapObject(NAMESPACE, methodName);
-		this.content = content;
+		this.context = context;
 		this.id = id;
 		this.dialog = dialog;
 	}
@@ -64,13 +64,13 @@ public class WebService {
 	/**
 	 * 初始化接口信息
 	 */
-	public WebService(Context content, int id, boolean dialog, String method) {
+	public WebService(Context context, int id, boolean dialog, String method) {
 		this.methodName = method;// 对应接口名
 		this.rpc = new SoapObject(NAMESPACE, methodName);
-		this.content = content;
+		this.context = context;
 		this.id = id;
 		if (dialog)
-			this.dialog = (String) content.getResources().getText(
+			this.dialog = (String) context.getResources().getText(
 					R.string.loading);
 	}
 
@@ -238,7 +238,7 @@ public class WebService {
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
-				loadingProgressDialog = new ProgressDialog(content);
+				loadingProgressDialog = new ProgressDialog(context);
 				loadingProgressDialog.setMessage(dialog);
 				loadingProgressDialog.setCancelable(false);
 				loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -274,7 +274,7 @@ public class WebService {
 			try {
 				super.handleMessage(msg);
 				if (dialog != null)
-					Toast.makeText(content, R.string.waring_internet_error,
+					Toast.makeText(context, R.string.waring_internet_error,
 							Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();

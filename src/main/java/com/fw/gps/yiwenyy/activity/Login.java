@@ -52,7 +52,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 	LocationClient mLocClient;
 	private GeoPoint location_person;
 	LocationData locData = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	String mCity = null;
 	
 	@Override
@@ -201,7 +201,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 		}
 	}
 	
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		return new File("/data/data/" + packageName).exists();
 	}
 	
@@ -273,10 +273,10 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 				startActivity(intent);
 				break;
 			case R.id.iv_tqyb:
-				wed("http://weather.news.sina.com.cn/");
+				openWebPage("http://weather.news.sina.com.cn/");
 				break;
 			case R.id.tv_tqyb:
-				wed("http://weather.news.sina.com.cn/");
+				openWebPage("http://weather.news.sina.com.cn/");
 				break;
 			case R.id.iv_bdty:
 			case R.id.tv_bdty:
@@ -291,15 +291,15 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 				startActivity(intent);
 				break;
 			case R.id.iv_fwzx:
-				wed("http://www.service.example");
+				openWebPage("http://www.service.example");
 				break;
 			case R.id.tv_fwzx:
-				wed("http://www.service.example");
+				openWebPage("http://www.service.example");
 				break;
 		}
 	}
 	
-	private void wed(String url) {
+	private void openWebPage(String url) {
 		Intent intent = new Intent();       
 	    intent.setAction("android.intent.action.VIEW");    
 	    Uri content_url = Uri.parse(url);   
@@ -493,7 +493,7 @@ public class Login extends TabActivity implements View.OnClickListener, WebServi
 	        return false;
 	    }
 	}
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 	        if (location != null) {       	          

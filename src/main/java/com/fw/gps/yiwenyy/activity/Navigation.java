@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class Navigation extends Activity implements WebService.WebServiceListener {
 	private BDLocation location_person;
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class Navigation extends Activity implements WebService.WebServiceListene
 					+ jsonObject.getDouble("lng") + "|name:" + AppData.GetInstance(this).getSelectedDeviceName() + "&mode=driving";
 			Intent intent;
 			//优先使用百度地图APP
-			if (isInstallByread("com.baidu.BaiduMap")) {
+			if (isInstalled("com.baidu.BaiduMap")) {
 				intent = Intent.getIntent("intent://map/direction?" + route + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			} else {//其次使用内置浏览器打开webapp
 				intent = new Intent();
@@ -108,12 +108,12 @@ public class Navigation extends Activity implements WebService.WebServiceListene
 		}
 	}
 
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		// The app counts as installed when its data directory exists.
 		return new File("/data/data/" + packageName).exists();
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {

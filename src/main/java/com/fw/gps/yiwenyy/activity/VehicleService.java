@@ -75,25 +75,25 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
 					navi("维修厂");
 					break;
 				case 1:
-					wed("http://www.zgxcw.com/");
+					openWebPage("http://www.zgxcw.com/");
 					break;
 				case 2://救援
 					navi("4s");
 					break;
 				case 3:
-					wed("http://www.huogou360.com");
+					openWebPage("http://www.huogou360.com");
 					break;
 				case 4://二手车
-					wed("http://www.guazi.com");
+					openWebPage("http://www.guazi.com");
 					break;
 				case 5://租车
-					wed("http://www.zuche.com");
+					openWebPage("http://www.zuche.com");
 					break;
 				case 6://车讯
-					wed("http://www.autohome.com.cn");
+					openWebPage("http://www.autohome.com.cn");
 					break;
 				case 7://保险
-					wed("http://www.4008000000.com/zaixiangoumai/chexian/chexian.shtml");
+					openWebPage("http://www.4008000000.com/zaixiangoumai/chexian/chexian.shtml");
 					break;
 				}
 			}
@@ -135,7 +135,7 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
 			break;
 		}
 	}
-	private void wed(String url){
+	private void openWebPage(String url){
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		Uri content_url = Uri.parse(url);
@@ -151,7 +151,7 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
 			}else{	
 				Intent intent = null;
 				//优先使用百度地图APP
-				if (isInstallByread("com.baidu.BaiduMap")) {
+				if (isInstalled("com.baidu.BaiduMap")) {
 					// E6 coordinates are divided by 1e6 back to degrees. For example, 39915000
 					// becomes 39.915.
 					String url="intent://map/place/search?query="+search+"&location="+location_person.getLatitudeE6()/1e6+","+location_person.getLongitudeE6()/1e6+"&coord_type=bd09ll&radius=1500&referer=Fw|GPS#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";						
@@ -171,7 +171,7 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
 			e.printStackTrace();
 		}
 	}
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		// The app counts as installed when its data directory exists.
 		return new File("/data/data/" + packageName).exists();
 	}
@@ -232,7 +232,7 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
 	private GeoPoint location_person;
 	LocationClient mLocClient;
 	LocationData locData = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	@Override
 	protected void onPause() {
 		if (mLocClient != null) {
@@ -247,7 +247,7 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
 		}
 		super.onResume();
 	}
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// Null callbacks are ignored, so the previous fix stays in effect.
