@@ -4,19 +4,19 @@ package com.fw.gps.model;
  * One traffic-violation record.
  */
 public class IllegaModel {
-	private String data;
+	private String date;
 	private String area;
 	private String act;
 	private String money;
 	private String fen;
 	private String handle;
 
-	public String getData() {
-		return data;
+	public String getDate() {
+		return date;
 	}
 
-	public void setData(String data) {
-		this.data = data;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public String getArea() {

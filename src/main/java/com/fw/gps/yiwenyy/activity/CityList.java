@@ -220,27 +220,27 @@ public class CityList extends Activity implements WebService.WebServiceListener 
 	 * The argument is a JSON object whose "citys" array is turned into CityModel entries. It
 	 * parses only once, while mCityArray is null.
 	 */
-	public void getCityModel(String temp){
+	public void getCityModel(String provinceJson){
 		if (mCityArray == null) {
 			try {
 				// mCityArray is set before the loop. If an item lacks any of the listed keys, the
 				// list keeps only the entries parsed before it, and later calls skip parsing. If
 				// the outer parse fails, mCityArray stays null.
-				mCityArray = new JSONObject(temp).getJSONArray("citys");
+				mCityArray = new JSONObject(provinceJson).getJSONArray("citys");
 				for (int i = 0; i < mCityArray.length(); i++) {
 					JSONObject item = mCityArray.getJSONObject(i);
-					CityModel mCityModel = new CityModel();
-					mCityModel.setCity_name(item.getString("city_name"));
-					mCityModel.setCity_code(item.getString("city_code"));
-					mCityModel.setAbbr(item.getString("abbr"));
-					mCityModel.setEngine(item.getInt("engine"));
-					mCityModel.setEngineno(item.getInt("engineno"));
-					mCityModel.setClassa(item.getInt("classa"));
-					mCityModel.setClas(item.getInt("class"));
-					mCityModel.setClassno(item.getInt("classno"));
-					mCityModel.setRegist(item.getInt("regist"));
-					mCityModel.setRegistno(item.getInt("registno"));
-					mCityList.add(mCityModel);
+					CityModel cityModel = new CityModel();
+					cityModel.setCity_name(item.getString("city_name"));
+					cityModel.setCity_code(item.getString("city_code"));
+					cityModel.setAbbr(item.getString("abbr"));
+					cityModel.setEngine(item.getInt("engine"));
+					cityModel.setEngineno(item.getInt("engineno"));
+					cityModel.setClassa(item.getInt("classa"));
+					cityModel.setClas(item.getInt("class"));
+					cityModel.setClassno(item.getInt("classno"));
+					cityModel.setRegist(item.getInt("regist"));
+					cityModel.setRegistno(item.getInt("registno"));
+					mCityList.add(cityModel);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -259,10 +259,10 @@ public class CityList extends Activity implements WebService.WebServiceListener 
 	public void onWebServiceReceive(String methodName, int requestCode, String json) {
 		try {
             JSONObject jsonObject = new JSONObject(json);
-            int state = jsonObject.getInt("resultcode");
+            int code = jsonObject.getInt("resultcode");
             // This endpoint signals success with resultcode 200, not the state field the other
             // screens check.
-            if (state == 200) {
+            if (code == 200) {
             	JSONObject jo = jsonObject.getJSONObject("result");
             	// Each value is a per-province JSON string that getCityModel later parses. A
             	// missing key aborts the sequence, leaving earlier provinces written and

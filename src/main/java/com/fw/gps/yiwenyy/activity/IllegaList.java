@@ -75,23 +75,23 @@ public class IllegaList extends Activity implements WebService.WebServiceListene
      * fen and handled. A missing key throws and stops the loop, but entries already added are
      * kept.
      */
-    public void getIllegaModel(String temp) {
+    public void getIllegaModel(String result) {
         // The data is parsed only once; later calls keep the list already built
         if (mIllegaArray == null) {
             try {
-                JSONObject jsonObject = new JSONObject(temp);
+                JSONObject jsonObject = new JSONObject(result);
                 hphm = jsonObject.getString("hphm");
                 mIllegaArray = jsonObject.getJSONArray("lists");
                 for (int i = 0; i < mIllegaArray.length(); i++) {
-                    JSONObject jsonobject = mIllegaArray.getJSONObject(i);
-                    IllegaModel mIllegaModel = new IllegaModel();
-                    mIllegaModel.setData(jsonobject.getString("date"));
-                    mIllegaModel.setArea(jsonobject.getString("area"));
-                    mIllegaModel.setAct(jsonobject.getString("act"));
-                    mIllegaModel.setMoney(jsonobject.getString("money"));
-                    mIllegaModel.setFen(jsonobject.getString("fen"));
-                    mIllegaModel.setHandle(jsonobject.getString("handled"));
-                    mIllegaList.add(mIllegaModel);
+                    JSONObject item = mIllegaArray.getJSONObject(i);
+                    IllegaModel illegaModel = new IllegaModel();
+                    illegaModel.setDate(item.getString("date"));
+                    illegaModel.setArea(item.getString("area"));
+                    illegaModel.setAct(item.getString("act"));
+                    illegaModel.setMoney(item.getString("money"));
+                    illegaModel.setFen(item.getString("fen"));
+                    illegaModel.setHandle(item.getString("handled"));
+                    mIllegaList.add(illegaModel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -160,7 +160,7 @@ public class IllegaList extends Activity implements WebService.WebServiceListene
             TextView tv_fen = (TextView) rl.findViewById(R.id.tv_fen);
             TextView tv_handled = (TextView) rl.findViewById(R.id.tv_handled);
 
-            tv_data.setText(mIllegaList.get(position).getData());
+            tv_data.setText(mIllegaList.get(position).getDate());
             tv_area.setText(mIllegaList.get(position).getArea());
             tv_act.setText(mIllegaList.get(position).getAct());
             tv_money.setText(mIllegaList.get(position).getMoney());

@@ -38,7 +38,7 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 
 	private final int SELECT_CITY = 0;
 	private String cityCode;
-	private String cityaAbbr;
+	private String cityAbbr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 		property.put("City", cityCode);
 		// The plate is sent as the chosen abbreviation plus the typed text. For example,
 		// abbreviation "X" and input "A12345" give "XA12345".
-		property.put("Hphm", cityaAbbr + Hphm);
+		property.put("Hphm", cityAbbr + Hphm);
 		property.put("Engineno", Engineno);
 		property.put("Classno", Classno);
 		ws.addWebServiceListener(this);
@@ -134,8 +134,8 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 		// CityData and then finish. This is the only place those choices reach this screen.
 		et_city.setText(CityData.GetInstance(this).getSelectedCity());
 		cityCode = CityData.GetInstance(this).getSelectedCityCode();
-		cityaAbbr = CityData.GetInstance(this).getSelectedCityAbbr();
-		tv_abbr.setText(cityaAbbr);
+		cityAbbr = CityData.GetInstance(this).getSelectedCityAbbr();
+		tv_abbr.setText(cityAbbr);
 
 		CityData.GetInstance(this).getSelectedCityEngine();
 		if (CityData.GetInstance(this).getSelectedCityEngine()) {
@@ -178,17 +178,17 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 	}
 
 	@Override
-	public void onWebServiceReceive(String methodName, int flags,
+	public void onWebServiceReceive(String methodName, int id,
 			String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			// Only resultcode 200 counts as success. Any other code shows the raw response text.
 			if (jsonObject.getInt("resultcode") == 200) {
 
-				JSONArray Array = jsonObject.getJSONObject("result")
+				JSONArray lists = jsonObject.getJSONObject("result")
 						.getJSONArray("lists");
 
-				if (Array.length() == 0) {
+				if (lists.length() == 0) {
 					Toast.makeText(this, R.string.no_violation, 3000).show();
 				} else {
 					// IllegaList receives the whole "result" object as a string. It opens only

@@ -38,8 +38,8 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 
 	private ListView lv_province;
 	private MyListAdapter mAdapter;
-	private List<String> ProvinceList ;
-	private List<String> ProvinceCodeList ;
+	private List<String> provinceNames ;
+	private List<String> provinceCodes ;
 	private TextView textView_Title;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,74 +52,74 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 		textView_Title = (TextView) findViewById(R.id.textView_Title);
 		textView_Title.setText(R.string.license_plate);
 		
-		ProvinceList = new ArrayList<String>();
-		ProvinceList.add("北京"); 
-		ProvinceList.add("天津");
-		ProvinceList.add("上海");
-		ProvinceList.add("浙江");
-		ProvinceList.add("福建");
-		ProvinceList.add("吉林");
-		ProvinceList.add("辽宁");
-		ProvinceList.add("山东");
-		ProvinceList.add("河南");
-		ProvinceList.add("河北");
-		ProvinceList.add("江苏");
-		ProvinceList.add("陕西");
-		ProvinceList.add("青海");
-		ProvinceList.add("广东");
-		ProvinceList.add("湖北");
-		ProvinceList.add("黑龙江");
-		ProvinceList.add("安徽");
-		ProvinceList.add("云南");
-		ProvinceList.add("山西");
-		ProvinceList.add("海南");
-		ProvinceList.add("贵州");
-		ProvinceList.add("新疆");
-		ProvinceList.add("内蒙古");
-		ProvinceList.add("甘肃");
-		ProvinceList.add("宁夏");
-		ProvinceList.add("西藏");
-		ProvinceList.add("重庆");
-		ProvinceList.add("广西");
-		ProvinceList.add("江西");
-		ProvinceList.add("四川");
-		ProvinceList.add("台湾");
+		provinceNames = new ArrayList<String>();
+		provinceNames.add("北京"); 
+		provinceNames.add("天津");
+		provinceNames.add("上海");
+		provinceNames.add("浙江");
+		provinceNames.add("福建");
+		provinceNames.add("吉林");
+		provinceNames.add("辽宁");
+		provinceNames.add("山东");
+		provinceNames.add("河南");
+		provinceNames.add("河北");
+		provinceNames.add("江苏");
+		provinceNames.add("陕西");
+		provinceNames.add("青海");
+		provinceNames.add("广东");
+		provinceNames.add("湖北");
+		provinceNames.add("黑龙江");
+		provinceNames.add("安徽");
+		provinceNames.add("云南");
+		provinceNames.add("山西");
+		provinceNames.add("海南");
+		provinceNames.add("贵州");
+		provinceNames.add("新疆");
+		provinceNames.add("内蒙古");
+		provinceNames.add("甘肃");
+		provinceNames.add("宁夏");
+		provinceNames.add("西藏");
+		provinceNames.add("重庆");
+		provinceNames.add("广西");
+		provinceNames.add("江西");
+		provinceNames.add("四川");
+		provinceNames.add("台湾");
 		
-		// This list must stay index-aligned with ProvinceList. The adapter shows both lists by the
+		// This list must stay index-aligned with provinceNames. The adapter shows both lists by the
 		// same position, and a click stores the code at that position. Adding to one list and not
 		// the other mislabels rows or throws IndexOutOfBoundsException.
-		ProvinceCodeList = new ArrayList<String>();
-		ProvinceCodeList.add("京"); 
-		ProvinceCodeList.add("津");
-		ProvinceCodeList.add("沪");
-		ProvinceCodeList.add("浙");
-		ProvinceCodeList.add("闽");
-		ProvinceCodeList.add("吉");
-		ProvinceCodeList.add("辽");
-		ProvinceCodeList.add("鲁");
-		ProvinceCodeList.add("豫");
-		ProvinceCodeList.add("冀");
-		ProvinceCodeList.add("苏");
-		ProvinceCodeList.add("陕");
-		ProvinceCodeList.add("青");
-		ProvinceCodeList.add("粤");
-		ProvinceCodeList.add("鄂");
-		ProvinceCodeList.add("黑");
-		ProvinceCodeList.add("皖");
-		ProvinceCodeList.add("云");
-		ProvinceCodeList.add("晋");
-		ProvinceCodeList.add("琼");
-		ProvinceCodeList.add("贵");
-		ProvinceCodeList.add("新");
-		ProvinceCodeList.add("蒙");
-		ProvinceCodeList.add("甘");
-		ProvinceCodeList.add("宁");
-		ProvinceCodeList.add("藏");
-		ProvinceCodeList.add("渝");
-		ProvinceCodeList.add("桂");
-		ProvinceCodeList.add("赣");
-		ProvinceCodeList.add("川");
-		ProvinceCodeList.add("台");
+		provinceCodes = new ArrayList<String>();
+		provinceCodes.add("京"); 
+		provinceCodes.add("津");
+		provinceCodes.add("沪");
+		provinceCodes.add("浙");
+		provinceCodes.add("闽");
+		provinceCodes.add("吉");
+		provinceCodes.add("辽");
+		provinceCodes.add("鲁");
+		provinceCodes.add("豫");
+		provinceCodes.add("冀");
+		provinceCodes.add("苏");
+		provinceCodes.add("陕");
+		provinceCodes.add("青");
+		provinceCodes.add("粤");
+		provinceCodes.add("鄂");
+		provinceCodes.add("黑");
+		provinceCodes.add("皖");
+		provinceCodes.add("云");
+		provinceCodes.add("晋");
+		provinceCodes.add("琼");
+		provinceCodes.add("贵");
+		provinceCodes.add("新");
+		provinceCodes.add("蒙");
+		provinceCodes.add("甘");
+		provinceCodes.add("宁");
+		provinceCodes.add("藏");
+		provinceCodes.add("渝");
+		provinceCodes.add("桂");
+		provinceCodes.add("赣");
+		provinceCodes.add("川");
+		provinceCodes.add("台");
 
 		lv_province = (ListView) findViewById(R.id.lv_province);
 		
@@ -131,9 +131,9 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				// Position comes from the adapter, whose count is ProvinceList's size. It is valid
+				// Position comes from the adapter, whose count is the size of provinceNames. It is valid
 				// here only while both lists have the same length.
-				CityData.GetInstance(LicensePlate.this).setSelectedCityAbbr(ProvinceCodeList.get(position));
+				CityData.GetInstance(LicensePlate.this).setSelectedCityAbbr(provinceCodes.get(position));
 				finish();
 			}
 		});
@@ -151,7 +151,7 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 	
 
 	@Override
-	public void onWebServiceReceive(String methodName, int flags, String result) {
+	public void onWebServiceReceive(String methodName, int id, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if(jsonObject.getInt("resultcode") == 200)
@@ -195,7 +195,7 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 
 		@Override
 		public int getCount() {
-			return ProvinceList.size();
+			return provinceNames.size();
 		}
 
 		@Override
@@ -223,8 +223,8 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 			TextView tv_name = (TextView) _rl.findViewById(R.id.tv_name);
 			TextView tv_code = (TextView) _rl.findViewById(R.id.tv_code);
 			
-			tv_name.setText(ProvinceList.get(position));
-			tv_code.setText(ProvinceCodeList.get(position));
+			tv_name.setText(provinceNames.get(position));
+			tv_code.setText(provinceCodes.get(position));
 
 			return _rl;
 		}

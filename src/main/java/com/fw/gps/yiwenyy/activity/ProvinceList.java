@@ -40,7 +40,7 @@ public class ProvinceList extends Activity implements WebService.WebServiceListe
      * reordering or inserting names changes which province CityList receives.
      */
     private List<String> provinceNames;
-    private List<String> ProvinceCodeList;
+    private List<String> provinceCodes;
 
 
     @Override
