@@ -46,13 +46,13 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		findViewById(R.id.button_save).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				save();
 			}
 		});
@@ -117,7 +117,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 	 * previous values.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (!checkBox_alarmAlert.isChecked()) {
 			checkBox_alertSound.setChecked(false);
 			checkBox_alertVibration.setChecked(false);

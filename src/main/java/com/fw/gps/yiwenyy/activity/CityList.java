@@ -81,7 +81,7 @@ public class CityList extends Activity implements WebService.WebServiceListener 
 		
 		this.findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

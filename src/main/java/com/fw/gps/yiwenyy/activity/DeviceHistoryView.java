@@ -59,7 +59,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 	private EditText et_oil_wear;
 	boolean isRequest = false;
 	private ImageView mMark;
-	private double[] totalDistant;
+	private double[] totalDistance;
 	private GraphicsOverlay graphicsOverlay; 
 	private String start;
 	private Button button_back;
@@ -67,7 +67,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 	private List<Location> list;
 	private TextView pop_textView;
 	private Thread playThread = null;
-	private boolean AcvitityStart;
+	private boolean activityStarted;
 	Drawable drawable;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,10 +185,10 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 	 * @return Graphic
 	 */
 	public Graphic drawLine() {
-		// totalDistant has one entry per list element, not per drawn point, so a seek bar index
+		// totalDistance has one entry per list element, not per drawn point, so a seek bar index
 		// can read it directly. Each entry holds the cumulative metres from the first point, and
 		// entry 0 is 0.
-		totalDistant = new double[list.size()];
+		totalDistance = new double[list.size()];
 		//定义一个折线的形状
 		Geometry lineGeometry = new Geometry();
 		GeoPoint[] linePoint;
@@ -205,9 +205,9 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 								p,
 								new GeoPoint((int) (list.get(i - 1).lat * 1E6),
 										(int) (list.get(i - 1).lng * 1E6)));
-				totalDistant[i] = m;
+				totalDistance[i] = m;
 			} else
-				totalDistant[i] = 0;
+				totalDistance[i] = 0;
 			//只添加与上一个点不同的坐标
 			if (linePoints.size() > 0) {
 				if (linePoints.get(linePoints.size() - 1).getLatitudeE6() != p
@@ -264,7 +264,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 
 	@Override
 	protected void onPause() {
-		AcvitityStart = false;
+		activityStarted = false;
 		// Playback is stopped before the thread is interrupted, so no tick can advance the bar
 		// after pausing.
 		checkBox_play.setChecked(false);
@@ -277,7 +277,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 
 	@Override
 	protected void onResume() {
-		AcvitityStart = true;
+		activityStarted = true;
 		playThread = new Thread(new playRun()); // 创建线程对象
 		playThread.start();
 		mMapView.onResume();
@@ -457,11 +457,11 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			// a number, such as 7.5.
 			AvgOil = TextUtils.isEmpty(AvgOilText)?0:Double.valueOf(AvgOilText);
 			DecimalFormat decimalFormat = new DecimalFormat("0.000");
-			cacheString = cacheString + "\n" + getResources().getString(R.string.mileage) + ":" + decimalFormat.format(totalDistant[index] / 1000) + "km";
+			cacheString = cacheString + "\n" + getResources().getString(R.string.mileage) + ":" + decimalFormat.format(totalDistance[index] / 1000) + "km";
 			// Distance in metres divided by 100000 gives units of 100 km, which is then multiplied
 			// by the entered figure per 100 km. For example, 25000 m at 8 gives 0.25 * 8 = 2.000
 			// L.
-			cacheString = cacheString + "\n" + getResources().getString(R.string.total_oil_wear) + ":" + decimalFormat.format(totalDistant[index] / 100000 * AvgOil) + "L";
+			cacheString = cacheString + "\n" + getResources().getString(R.string.total_oil_wear) + ":" + decimalFormat.format(totalDistance[index] / 100000 * AvgOil) + "L";
 			pop_textView.setText(cacheString);
 			mMark.setVisibility(View.VISIBLE);
 			mMapView.updateViewLayout(mPopupW, geoLp);

@@ -63,7 +63,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 	private String start;
 	private String end;
 	private View markerView;
-	private double[] totalDistant;
+	private double[] totalDistance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -240,7 +240,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 	@Override
 	public void onWebServiceReceive(String method, int id, String result) {
 		try {
-			org.json.JSONObject jsonObject = new org.json.JSONObject(result);
+			JSONObject jsonObject = new JSONObject(result);
 			// Cleared again so a repeated response replaces the points instead of appending to
 			// them.
 			list.clear();
@@ -249,18 +249,18 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 				JSONArray ja = jsonObject.getJSONArray("devices");
 				int count = ja.length();
 				for (int i = 0; i < count; i++) {
-					org.json.JSONObject temp = ja.getJSONObject(i);
-					com.fw.gps.model.Location l = new com.fw.gps.model.Location();
+					JSONObject item = ja.getJSONObject(i);
+					Location l = new Location();
 					l.deviceid = AppData.GetInstance(this).getSelectedDevice();
 					l.name = AppData.GetInstance(this).getSelectedDeviceName();
-					l.time = temp.getString("pt");
-					l.lng = Double.parseDouble(temp.getString("lng"));
-					l.lat = Double.parseDouble(temp.getString("lat"));
-					l.course = temp.getString("c");
-					l.speed = Double.parseDouble(temp.getString("s"));
-					l.isStop = (temp.getInt("stop") == 1);
-					l.isGPS = (temp.getInt("g") == 1);
-					l.StopTime = temp.getString("stm");
+					l.time = item.getString("pt");
+					l.lng = Double.parseDouble(item.getString("lng"));
+					l.lat = Double.parseDouble(item.getString("lat"));
+					l.course = item.getString("c");
+					l.speed = Double.parseDouble(item.getString("s"));
+					l.isStop = (item.getInt("stop") == 1);
+					l.isGPS = (item.getInt("g") == 1);
+					l.StopTime = item.getString("stm");
 					if (l.isStop) {
 						l.intStatus = 2;
 					} else {
@@ -277,7 +277,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 				finish();
 			} else {
 				// drawLine must run before the bar range is set, because moveToPoint reads
-				// totalDistant by the same index.
+				// totalDistance by the same index.
 				drawLine();
 				seekBar_play.setProgress(0);
 				// The maximum is the last index, so progress always addresses a valid list
@@ -333,24 +333,24 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 						+ minute + this.getResources().getString(R.string.minute);
 			}
 
-			String aving = et_oil_wear.getText().toString();
+			String AvgOilText = et_oil_wear.getText().toString();
 			double AvgOil = 0;
 			// An empty field counts as 0 per 100 km, so fuel shows 0.000.
-			if (TextUtils.isEmpty(aving)) {
+			if (TextUtils.isEmpty(AvgOilText)) {
 				AvgOil = 0;
 			} else {
-				AvgOil = Double.valueOf(aving);
+				AvgOil = Double.valueOf(AvgOilText);
 			}
 			DecimalFormat df = new DecimalFormat("0.000");
 			// Metres are shown as km to three decimals, so 12345.6 becomes "12.346".
 			cache += "\n" + this.getResources().getString(R.string.mileage)+":"
-					+ df.format(totalDistant[i] / 1000)
+					+ df.format(totalDistance[i] / 1000)
 					+ "km";
 
 			// Fuel is metres / 100000 * per-100-km value. 35000 m at 8 gives 2.800 L. The division
 			// is done in double, so short distances are not truncated.
 			cache += "\n" + this.getResources().getString(R.string.total_oil_wear)+":"
-					+ String.valueOf(df.format((totalDistant[i]) / 100000
+					+ String.valueOf(df.format((totalDistance[i]) / 100000
 							* AvgOil)) + "L";
 
 			Bitmap bitmap = convertViewToBitmap(markerView);
@@ -385,7 +385,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 	public void drawLine() {
 		// Holds the cumulative metres from the first point to point i. Legs of 100 m and 250 m
 		// give [0, 100, 350].
-		totalDistant = new double[list.size()];
+		totalDistance = new double[list.size()];
 		if (thePolyline != null) {
 			thePolyline.setVisible(false);
 		}
@@ -402,9 +402,9 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 								(int) (list.get(i).lng * 1000000)),
 						new GeoPoint((int) (list.get(i - 1).lat * 1000000),
 								(int) (list.get(i - 1).lng * 1000000)));
-				totalDistant[i] = distance;
+				totalDistance[i] = distance;
 			} else {
-				totalDistant[i] = 0;
+				totalDistance[i] = 0;
 			}
 
 			option.add(new LatLng(list.get(i).lat, list.get(i).lng));
@@ -424,7 +424,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		// Re-shows the info window after every camera change.
 		if (markerCar != null) {
 			markerCar.showInfoWindow();
