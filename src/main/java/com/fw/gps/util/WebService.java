@@ -175,7 +175,7 @@ public class WebService {
 			Enumeration<WebServiceListener> _enumeration = WebServiceRepository
 					.elements();
 			while (_enumeration.hasMoreElements()) {
-				WebServiceListener l = (WebServiceListener) _enumeration
+				WebServiceListener l = _enumeration
 						.nextElement();
 				// 接口有消息返回
 				l.onWebServiceReceive(method, id, result);

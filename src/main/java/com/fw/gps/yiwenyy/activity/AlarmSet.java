@@ -74,18 +74,18 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 		// own AppData getters below.
 		String[] warnArray = AppData.GetInstance(this).getAlarmSet2().split("-");
 
-		checkBox_alarmSOS.setChecked(Integer.parseInt(warnArray[3]) == 1 ? true : false);
-		checkBox_alarmOffline.setChecked(Integer.parseInt(warnArray[4]) == 1 ? true : false);
-		checkBox_alarmLowPower.setChecked(Integer.parseInt(warnArray[5]) == 1 ? true : false);
-		checkBox_alarmZoneIn.setChecked(Integer.parseInt(warnArray[6]) == 1 ? true : false);
-		checkBox_alarmZoneOut.setChecked(Integer.parseInt(warnArray[7]) == 1 ? true : false);
-		checkBox_alarmDisPower.setChecked(Integer.parseInt(warnArray[8]) == 1 ? true : false);
-		checkBox_alarmExpire.setChecked(Integer.parseInt(warnArray[9]) == 1 ? true : false);
-		checkBox_alarmVibration.setChecked(Integer.parseInt(warnArray[10]) == 1 ? true : false);
+		checkBox_alarmSOS.setChecked(Integer.parseInt(warnArray[3]) == 1);
+		checkBox_alarmOffline.setChecked(Integer.parseInt(warnArray[4]) == 1);
+		checkBox_alarmLowPower.setChecked(Integer.parseInt(warnArray[5]) == 1);
+		checkBox_alarmZoneIn.setChecked(Integer.parseInt(warnArray[6]) == 1);
+		checkBox_alarmZoneOut.setChecked(Integer.parseInt(warnArray[7]) == 1);
+		checkBox_alarmDisPower.setChecked(Integer.parseInt(warnArray[8]) == 1);
+		checkBox_alarmExpire.setChecked(Integer.parseInt(warnArray[9]) == 1);
+		checkBox_alarmVibration.setChecked(Integer.parseInt(warnArray[10]) == 1);
 		// Speeding is field 12 and displacement is field 11, matching the order save() writes them
 		// in.
-		checkBox_alarmSpeeding.setChecked(Integer.parseInt(warnArray[12]) == 1 ? true : false);
-		checkBox_alarmDisplacement.setChecked(Integer.parseInt(warnArray[11]) == 1 ? true : false);
+		checkBox_alarmSpeeding.setChecked(Integer.parseInt(warnArray[12]) == 1);
+		checkBox_alarmDisplacement.setChecked(Integer.parseInt(warnArray[11]) == 1);
 
 		checkBox_alarmAlert = (CheckBox) this.findViewById(R.id.checkBox_alarmAlert);
 		checkBox_alertSound = (CheckBox) this.findViewById(R.id.checkBox_alertSound);
@@ -130,9 +130,8 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 	}
 
 	private void save() {
-		WebService ws;
 		// Request code 1. The reply arrives in onWebServiceReceive.
-		ws = new WebService(this, 1, (String) this.getResources().getText(R.string.loading), "SetWarn");
+		WebService ws = new WebService(this, 1, (String) this.getResources().getText(R.string.loading), "SetWarn");
 		HashMap<String, Object> property = new HashMap<String, Object>();
 		// Login type 0 sends the user id; any other type sends the selected device.
 		if (AppData.GetInstance(this).getLoginType() == 0) {

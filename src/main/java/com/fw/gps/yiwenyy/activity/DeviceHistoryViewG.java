@@ -22,7 +22,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.fw.gps.model.Location;
 import com.fw.gps.util.AppData;
-import com.fw.gps.util.Application;
 import com.fw.gps.util.CaseData;
 import com.fw.gps.util.WebService;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -69,7 +68,6 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Application myAPP = ((Application) this.getApplication());
 
 		start = this.getIntent().getStringExtra("start");
 		end = this.getIntent().getStringExtra("end");
@@ -350,8 +348,8 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 			// Fuel is metres / 100000 * per-100-km value. 35000 m at 8 gives 2.800 L. The division
 			// is done in double, so short distances are not truncated.
 			cache += "\n" + this.getResources().getString(R.string.total_oil_wear)+":"
-					+ String.valueOf(df.format((totalDistance[i]) / 100000
-							* AvgOil)) + "L";
+					+ df.format((totalDistance[i]) / 100000
+							* AvgOil) + "L";
 
 			Bitmap bitmap = convertViewToBitmap(markerView);
 
@@ -363,10 +361,10 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 							.position(p)
 							.title(cache)
 							.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-							.anchor((float) ((float) d.getIntrinsicWidth() / 2.0
-									/ (float) bitmap.getWidth()), 0.5f)
+							.anchor((float) (d.getIntrinsicWidth() / 2.0
+									/ bitmap.getWidth()), 0.5f)
 							.infoWindowAnchor(
-									(float) ((float) d.getIntrinsicWidth() / 2.0 / (float) bitmap
+									(float) (d.getIntrinsicWidth() / 2.0 / bitmap
 											.getWidth()), 0f));
 
 			// Only the first move sets zoom 15. Later moves keep the user's zoom.
@@ -419,8 +417,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override
@@ -454,9 +451,8 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebService.W
 
 		private void render(Marker marker, View view) {
 
-			TextView cacheUi = ((TextView) view.findViewById(R.id.textcache));
-			String title = marker.getTitle();
-			cacheUi.setText(title);
+			TextView cacheUi = (TextView) view.findViewById(R.id.textcache);
+			cacheUi.setText(marker.getTitle());
 		}
 	}
 }

@@ -42,17 +42,17 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
 				// The first press only switches to edit mode and changes the button image to save.
 				// The next press sends the update.
 				if(!isEdit){
-					((TextView)findViewById(R.id.textView_devicecarno)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicename)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicephone)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicecontact)).setVisibility(View.GONE);
-					((TextView)findViewById(R.id.textView_devicecontactphone)).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicecarno).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicename).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicephone).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicecontact).setVisibility(View.GONE);
+					findViewById(R.id.textView_devicecontactphone).setVisibility(View.GONE);
 					
-					((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.VISIBLE);
-					((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicecarno).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicename).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicephone).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicecontact).setVisibility(View.VISIBLE);
+					findViewById(R.id.editText_devicecontactphone).setVisibility(View.VISIBLE);
 					
 					isEdit=true;
 					findViewById(R.id.button_save).setBackgroundResource(R.drawable.save);
@@ -75,11 +75,11 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
 			}
 		});
 		
-		((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.GONE);
-		((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicecarno).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicename).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicephone).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicecontact).setVisibility(View.GONE);
+		findViewById(R.id.editText_devicecontactphone).setVisibility(View.GONE);
 		
 		// The edit fields start hidden, and request id 0 loads the current details.
 		WebService ws = new WebService(this,0 , (String)this.getResources().getText(R.string.loading), "GetDeviceDetail");
@@ -135,17 +135,17 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
 					((TextView)findViewById(R.id.textView_devicecontactphone)).setText(
 							((EditText)findViewById(R.id.editText_devicecontactphone)).getText().toString().trim());
 					
-					((TextView)findViewById(R.id.textView_devicecarno)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicename)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicephone)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicecontact)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.textView_devicecontactphone)).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecarno).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicename).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicephone).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecontact).setVisibility(View.VISIBLE);
+					findViewById(R.id.textView_devicecontactphone).setVisibility(View.VISIBLE);
 					
-					((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.GONE);
-					((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecarno).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicename).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicephone).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecontact).setVisibility(View.GONE);
+					findViewById(R.id.editText_devicecontactphone).setVisibility(View.GONE);
 					
 					// 2005 is the only state handled as a successful save. Labels take the edited
 					// values and the screen returns to display mode.
