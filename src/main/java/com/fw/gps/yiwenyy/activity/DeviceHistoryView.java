@@ -104,10 +104,9 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			// The coordinates are given in degrees multiplied by 1E6, like every GeoPoint in this
 			// class.
 			mMapController.setCenter(new GeoPoint(35915000, 112403500));
-			// 81 = bottom | center_horizontal
-			mMapView.addView(mMark, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
+			mMapView.addView(mMark, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 			mMark.setVisibility(View.GONE);
-			mMapView.addView(mPopupW, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
+			mMapView.addView(mPopupW, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 			mPopupW.setVisibility(View.GONE);
 			et_oil_wear = (EditText) findViewById(R.id.et_oil_wear);
 			mMapView.refresh();// 刷新地图
@@ -331,8 +330,8 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 					l.speed = Double.parseDouble(item.getString("s"));
 					// A stop flag of 1 maps to status 2 and anything else to status 1. This status
 					// selects the marker icon in moveToPoint.
-					l.isStop = (item.getInt("stop") == 1 ? true : false);
-					l.isGPS = (item.getInt("g") == 1 ? true : false);
+					l.isStop = (item.getInt("stop") == 1);
+					l.isGPS = (item.getInt("g") == 1);
 					l.StopTime = item.getString("stm");
 					//状态判定
 					if (l.isStop)
@@ -377,7 +376,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 					// mhandler, so this thread never touches views directly.
 					mhandler.sendEmptyMessage(0);
 					//线程休眠的时间跟拖动条相关，并做一下优化用于适度调节拖动条
-					Thread.sleep((long) (20 * Math.pow(2, ((double) (100 - seekBar_speed.getProgress())) / 100.0 * 5)));
+					Thread.sleep((long) (20 * Math.pow(2, (100 - seekBar_speed.getProgress()) / 100.0 * 5)));
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

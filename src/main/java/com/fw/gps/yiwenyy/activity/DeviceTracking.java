@@ -80,10 +80,9 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 		mMapView = (MapView) findViewById(R.id.bmapsView);
 		mMapController = mMapView.getController();
 		mMapController.setZoom(15);
-		// 81 = bottom | center_horizontal
-		mMapView.addView(mMark, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
+		mMapView.addView(mMark, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 		mMark.setVisibility(View.GONE);
-		mMapView.addView(mPopupW, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
+		mMapView.addView(mPopupW, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 		mPopupW.setVisibility(View.GONE);
 	}
 
