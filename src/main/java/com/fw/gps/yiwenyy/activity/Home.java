@@ -318,8 +318,6 @@ public class Home extends Activity implements WebService.WebServiceListener, Ges
 				icon.setLayoutParams(iconParams);
 				icon.setBackgroundResource(listHome.get(i).icon);
 
-				if (listHome.get(i).listener != null) {
-				}
 				// The same listener goes on both the icon and the label, so tapping either one
 				// opens the feature.
 				icon.setOnClickListener(listHome.get(i).listener);
@@ -341,13 +339,10 @@ public class Home extends Activity implements WebService.WebServiceListener, Ges
 
 				title.setText(listHome.get(i).title);
 
-				if (listHome.get(i).listener != null) {
-				}
 				title.setOnClickListener(listHome.get(i).listener);
 				ll.addView(title);
 			} else {
-				TextView title = null;
-				title = new TextView(this);
+				TextView title = new TextView(this);
 				LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(dip2px(this, 70), dip2px(this, 20));
 				titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 				titleParams.setMargins(0, dip2px(this, 5), 0, 0);

@@ -104,10 +104,8 @@ public class IllegaList extends Activity implements WebService.WebServiceListene
         try {
             JSONObject jsonObject = new JSONObject(result);
             int resultcode = jsonObject.getInt("resultcode");
-            // A result code of 200 does nothing. Any other code shows a data error toast.
-            if (resultcode == 200) {
-
-            } else {
+            // Any result code other than 200 shows a data error toast.
+            if (resultcode != 200) {
                 Toast.makeText(IllegaList.this, R.string.getdataerror, 3000).show();
             }
         } catch (JSONException e) {

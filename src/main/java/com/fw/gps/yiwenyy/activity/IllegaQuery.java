@@ -137,7 +137,6 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 		cityAbbr = CityData.GetInstance(this).getSelectedCityAbbr();
 		tv_abbr.setText(cityAbbr);
 
-		CityData.GetInstance(this).getSelectedCityEngine();
 		if (CityData.GetInstance(this).getSelectedCityEngine()) {
 			// A required count of 0 selects the "all_engine" hint. Otherwise "#n" in the hint text
 			// is replaced by the count, so 6 shows "6".
@@ -193,9 +192,8 @@ public class IllegaQuery extends Activity implements WebService.WebServiceListen
 				} else {
 					// IllegaList receives the whole "result" object as a string. It opens only
 					// when "lists" has entries.
-					String rs = jsonObject.getString("result");
 					Intent intent = new Intent(this, IllegaList.class);
-					intent.putExtra("result", rs);
+					intent.putExtra("result", jsonObject.getString("result"));
 					startActivity(intent);
 				}
 			} else {

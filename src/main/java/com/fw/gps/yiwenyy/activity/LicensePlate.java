@@ -154,11 +154,7 @@ public class LicensePlate extends Activity implements WebService.WebServiceListe
 	public void onWebServiceReceive(String methodName, int id, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			if(jsonObject.getInt("resultcode") == 200)
-			{
-				
-			}
-			else
+			if(jsonObject.getInt("resultcode") != 200)
 			{
 				// Any response code other than 200 shows the generic error toast.
 				Toast.makeText(this, R.string.getdataerror, Toast.LENGTH_LONG).show();

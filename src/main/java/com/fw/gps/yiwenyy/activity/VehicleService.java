@@ -118,8 +118,7 @@ public class VehicleService extends Activity implements WebService.WebServiceLis
         try {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.getInt("resultcode");
-            if (code == 200) {
-            } else {
+            if (code != 200) {
                 Toast.makeText(this, R.string.getdataerror, 3000).show();
             }
         } catch(JSONException e) {
