@@ -451,10 +451,9 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 						minute + getResources().getString(R.string.minute);
 			}
 			String AvgOilText = et_oil_wear.getText().toString();
-			double AvgOil = 0;
 			// Empty text counts as 0, which makes the oil total zero. Any other text must parse as
 			// a number, such as 7.5.
-			AvgOil = TextUtils.isEmpty(AvgOilText)?0:Double.valueOf(AvgOilText);
+			double AvgOil = TextUtils.isEmpty(AvgOilText)?0:Double.valueOf(AvgOilText);
 			DecimalFormat decimalFormat = new DecimalFormat("0.000");
 			cacheString = cacheString + "\n" + getResources().getString(R.string.mileage) + ":" + decimalFormat.format(totalDistance[index] / 1000) + "km";
 			// Distance in metres divided by 100000 gives units of 100 km, which is then multiplied
